@@ -3,12 +3,19 @@ package com.draritia.yb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -79,11 +86,14 @@ public final class TestSupport {
 		throw new AssertionError("no SMS code for " + mobile + " in " + serverOutput);
 	}
 
-	/** Runs the main looper until the condition holds; fails after timeoutMillis. */
+	/**
+	 * Runs the main looper, its clock keeping pace with the real one, until the condition holds;
+	 * fails after timeoutMillis.
+	 */
 	public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -92,5 +102,26 @@ public final class TestSupport {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Drags a pull-to-refresh view from its start (pull down) or from its end (pull up), as a finger would. */
+	public static void pull(PullToRefreshBase<?> view, boolean fromEnd) {
+		View inner = view.getRefreshableView();
+		if (inner instanceof AbsListView) {
+			((AbsListView) inner).setSelection(fromEnd ? ((AbsListView) inner).getCount() - 1 : 0);
+		} else {
+			inner.scrollTo(0, fromEnd ? Integer.MAX_VALUE >> 2 : 0);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		float top = view.getHeight() * 0.1f;
+		float bottom = view.getHeight() * 0.9f;
+		float from = fromEnd ? bottom : top;
+		float to = fromEnd ? top : bottom;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 }
