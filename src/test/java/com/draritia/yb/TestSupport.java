@@ -104,24 +104,26 @@ public final class TestSupport {
 		}
 	}
 
-	/** Drags a pull-to-refresh view from its start (pull down) or from its end (pull up), as a finger would. */
+	/**
+	 * Drags a pull-to-refresh view from its start (pull down) or from its end (pull up), as a finger
+	 * would. A scroll view is scrolled to that end first; a list must show all its rows.
+	 */
 	public static void pull(PullToRefreshBase<?> view, boolean fromEnd) {
 		View inner = view.getRefreshableView();
-		if (inner instanceof AbsListView) {
-			((AbsListView) inner).setSelection(fromEnd ? ((AbsListView) inner).getCount() - 1 : 0);
-		} else {
+		if (!(inner instanceof AbsListView)) {
 			inner.scrollTo(0, fromEnd ? Integer.MAX_VALUE >> 2 : 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		float top = view.getHeight() * 0.1f;
 		float bottom = view.getHeight() * 0.9f;
 		float from = fromEnd ? bottom : top;
 		float to = fromEnd ? top : bottom;
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / 10, 0));
+		int steps = (int) Math.abs(to - from) / 8;
+		for (int i = 1; i <= steps; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 50, from + (to - from) * i / steps, 0));
 		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, 50, to, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + steps + 1, MotionEvent.ACTION_UP, 50, to, 0));
 	}
 }
