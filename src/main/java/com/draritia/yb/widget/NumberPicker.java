@@ -69,13 +69,14 @@ public class NumberPicker extends LinearLayout {
 					}
 
 					// Accepted only if it fits the remaining room total - cyrc; otherwise the
-					// previous number is shown again.
+					// previous number is kept and shown again.
 					if ((total - cyrc) >= inputVal) {
 						inputTV.setText(String.valueOf(inputVal));
 						if (mChangeNumListener != null) {
 							mChangeNumListener.onActionDone(inputVal);
 						}
 					} else {
+						inputVal = oldinputVal;
 						inputTV.setText(String.valueOf(oldinputVal));
 					}
 
