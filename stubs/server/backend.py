@@ -6,7 +6,7 @@ data.json beside this file: goods and their periods, categories, banners, notice
 participation records. A period's status follows its taken shares and its draw time against the
 clock: 3 in progress, 2 revealing until its draw time, 1 revealed with a winner drawn from its
 records. SMS codes are not sent anywhere: validateMobile prints them here, for the tester to read.
-Images (/img/...) are one plain grey square; pages (/page/...) are a line of text.
+Images (/img/...) are one plain light-blue square; pages (/page/...) are a line of text.
 
 Usage: python3 stubs/server/backend.py [port]   (default 8095, the app's server_url setting)
 """
@@ -274,7 +274,7 @@ def make_handler(api):
             path = urlparse(self.path).path
             host = "http://" + self.headers.get("Host", "127.0.0.1")
             if path.startswith("/img/"):
-                return self.send(200, "image/png", solid_png((189, 189, 189)))
+                return self.send(200, "image/png", solid_png((144, 202, 249)))
             if path.startswith("/page/"):
                 return self.send(200, "text/html; charset=utf-8", ("<html><body>%s</body></html>" % path).encode())
             name = path[len("/api/"):] if path.startswith("/api/") else ""

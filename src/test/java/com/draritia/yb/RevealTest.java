@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Jobs 7 and 6: the results tab counts revealing periods down, and a revealing period's detail
- * counts down to its draw, then shows the winner. The stand-in draws good 101's first period 40 s
+ * counts down to its draw, then shows the winner. The stand-in draws good 101's first period 60 s
  * after it starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,7 @@ public class RevealTest {
 		TestSupport.idleUntil(() -> detailCountdown.getText().toString().matches(COUNTDOWN), 5000);
 
 		View revealingText = detail.findViewById(R.id.result_revealing_text);
-		TestSupport.idleUntil(() -> revealingText.getVisibility() == View.VISIBLE, 45000);
+		TestSupport.idleUntil(() -> revealingText.getVisibility() == View.VISIBLE, 65000);
 		assertEquals(View.GONE, detailCountdown.getVisibility());
 		TestSupport.idleUntil(() -> hot.findViewWithTag("good_revealing_text_101").getVisibility() == View.VISIBLE, 1000);
 		TestSupport.idleUntil(() -> "已揭晓".equals(state.getText().toString()), 30000);
