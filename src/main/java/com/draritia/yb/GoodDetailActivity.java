@@ -466,14 +466,14 @@ public class GoodDetailActivity extends FragmentActivity {
     /**
      * Runs on the scheduled executor's thread, not the main thread, so it only moves the index and
      * lets imgHandler change the page. It advances only when the pager has more than one child
-     * view. It wraps with modulo, so with 3 children index 2 becomes 0.
+     * view. It wraps with modulo over the adapter's pages, so with 3 pages index 2 becomes 0.
      */
     private class ScrollTask implements Runnable {  
         public void run() {  
             if(mImgViewPager != null){
                 synchronized (mImgViewPager) {  
                     if(mImgViewPager.getChildCount() > 1) {
-                        mCurrentImgItem = (mCurrentImgItem+1)%mImgViewPager.getChildCount();
+                        mCurrentImgItem = (mCurrentImgItem+1)%mImgViewPager.getAdapter().getCount();
                         imgHandler.obtainMessage().sendToTarget();        
                     }
                 }  

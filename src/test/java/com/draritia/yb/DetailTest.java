@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,5 +104,12 @@ public class DetailTest {
 		Intent intent = new Intent().putExtra("goodid", 999L).putExtra("periods", 1);
 		Robolectric.buildActivity(GoodDetailActivity.class, intent).setup();
 		TestSupport.idleUntil(() -> "加载失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+
+	@Test
+	public void imagesAdvanceEveryFiveSecondsAndComeBackToTheFirst() throws Exception {
+		ViewPager pager = open(109, 1).findViewById(R.id.pager);
+		TestSupport.idleUntil(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 2, 20000);
+		TestSupport.idleUntil(() -> pager.getCurrentItem() == 0, 7000);
 	}
 }

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.draritia.yb.vo.GoodInfo;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -128,6 +132,30 @@ public class HomeTest {
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertTrue(web.getStringExtra("url").endsWith("/page/guide.htm?uid=0"));
+	}
+
+	@Test
+	public void bannerAdvancesEveryFiveSecondsAndComesBackToTheFirst() throws Exception {
+		ViewPager pager = main.findViewById(R.id.pager);
+		TestSupport.idleUntil(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 2, 20000);
+		TestSupport.idleUntil(() -> pager.getCurrentItem() == 0, 7000);
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h2000dp")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void rowBarsShowTheSharePrintedAboveThem() {
+		int checked = 0;
+		for (int i = 0; i < goods.getChildCount(); i++) {
+			View bar = goods.getChildAt(i).findViewById(R.id.goods_progress);
+			Rect track = new Rect();
+			if (((View) bar.getParent()).getGlobalVisibleRect(track)) {
+				String rate = ((TextView) goods.getChildAt(i).findViewById(R.id.goods_remain_rate)).getText().toString();
+				assertEquals(Integer.parseInt(rate.replaceAll("\\D", "")), 100f * bar.getWidth() / track.width(), 1);
+				checked++;
+			}
+		}
+		assertTrue(checked > 0);
 	}
 
 	/** The banner image of the page at this position. */

@@ -534,9 +534,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			loadList(1);
 		}
 		// A new executor is created on every resume because onPause shuts the previous one down,
-		// which cancels its periodic tasks.
-		scheduledExecutorService = Executors
-				.newSingleThreadScheduledExecutor();
+		// which cancels its periodic tasks. It has two threads because GGTask keeps its thread
+		// in Looper.loop(), so ScrollTask needs one of its own.
+		scheduledExecutorService = Executors.newScheduledThreadPool(2);
 		// Banner advances every 5 s after a 5 s delay; notices load first after 3 s, then every 50
 		// s.
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 5, 5,
@@ -565,10 +565,10 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			if (mViewPager != null)
 				synchronized (mViewPager) {
 					if (mViewPager.getChildCount() > 1) {
-						// Advances one page and wraps to 0 after the last child, e.g. with 3
-						// children the index goes 0, 1, 2, 0.
+						// Advances one page and wraps to 0 after the adapter's last page, e.g.
+						// with 3 pages the index goes 0, 1, 2, 0.
 						mCurrentBannerItem = (mCurrentBannerItem + 1)
-								% mViewPager.getChildCount();
+								% mViewPager.getAdapter().getCount();
 						bannerHandler.obtainMessage().sendToTarget(); // 通过Handler切换图片
 					}
 				}
