@@ -56,7 +56,7 @@ public class CateGoodListActivity extends Activity implements OnItemClickListene
      */
     private ListView mListView;
     /**
-     * Last page requested. Pull down resets it to 1, and pull up advances it before loading.
+     * Last page loaded with goods. Pull down resets it to 1, and pull up asks for the page after it.
      */
     private int pageIndex = 1;
     
@@ -177,8 +177,7 @@ public class CateGoodListActivity extends Activity implements OnItemClickListene
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             	LogUtil.d(TAG, "onPullUpToRefresh");
-            	pageIndex++;
-            	loadList(pageIndex);
+            	loadList(pageIndex + 1);
             }
         });
 		
@@ -218,8 +217,7 @@ public class CateGoodListActivity extends Activity implements OnItemClickListene
 					} else if (jresult.has("success") && jresult.getBoolean("success")) {
 						JSONArray dataArray = jresult.getJSONArray("data");
 						if (dataArray != null && dataArray.length() > 0) {
-							// Only page 1 replaces the rows, and only once it returns data. An
-							// empty page 1 leaves the old rows in place.
+							// Only page 1 replaces the rows; later pages append.
 							if (1 == pageindex && !mAdapter.isEmpty()) {
 								mAdapter.clear();
 							}
@@ -232,12 +230,14 @@ public class CateGoodListActivity extends Activity implements OnItemClickListene
 									mAdapter.add(goodInfo);
 							}
 							mAdapter.notifyDataSetChanged();
+							pageIndex = pageindex;
 						} else {
 							// An empty result beyond page 1 means the end of the list; on page 1
-							// it means the category has no goods.
+							// it means the category has no goods, and the old rows go.
 							if( pageindex > 1 ){
 								Toast.makeText(mActivity, "没有更多了~~~", Toast.LENGTH_SHORT).show();
 							} else {
+								mAdapter.clear();
 								Toast.makeText(mActivity, "没有记录~~~", Toast.LENGTH_SHORT).show();
 							}
 						}

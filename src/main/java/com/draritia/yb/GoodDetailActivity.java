@@ -150,6 +150,7 @@ public class GoodDetailActivity extends FragmentActivity {
     private View shareDetailBtn;
     
     private ScheduledExecutorService scheduledExecutorService; 
+    private CountDownTask mCountDownTask;
     private static final int MSG_REFRESH=110;
     private static final int MSG_COUNTDOWN=111;
     private static final int MSG_CHANGE_SHOW=112;
@@ -307,6 +308,7 @@ public class GoodDetailActivity extends FragmentActivity {
         btnGoBuy.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                if(goodDetailInfo==null) return;
                 // Relies on goodDetailInfo from a successful loadDetail. When cyrs has reached zxq
                 // the error toast is shown, whatever addToCart returned. Buy now also posts event
                 // 4 and closes the screen; add to cart posts only event 3 and stays.
@@ -327,6 +329,7 @@ public class GoodDetailActivity extends FragmentActivity {
         btnAddToCart.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                if(goodDetailInfo==null) return;
                 boolean result = MainApplication.getInstance().addToCart(goodDetailInfo.getUuid(),goodDetailInfo.getProdname(),goodDetailInfo.getGmianimgurl(), goodDetailInfo.getPrice(), goodDetailInfo.getPrice(), goodDetailInfo.getZxq(), goodDetailInfo.getCyrs(), goodDetailInfo.getPeriods());
                 if(goodDetailInfo.getCyrs() >= goodDetailInfo.getZxq())
                     Toast.makeText(mActivity, mActivity.getString(R.string.add_to_cart_error), Toast.LENGTH_SHORT).show();
@@ -344,6 +347,7 @@ public class GoodDetailActivity extends FragmentActivity {
         btnGo.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                if(goodDetailInfo==null) return;
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.putExtra("goodid", goodDetailInfo.getUuid());
                 intent.putExtra("periods", goodDetailInfo.getSubperiods());
@@ -357,6 +361,7 @@ public class GoodDetailActivity extends FragmentActivity {
         viewDetailBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                if(goodDetailInfo==null) return;
                 // uid stays 0 when nobody is logged in, and 0 is what goes into the page URL.
                 long uid=0;
                 if(MainApplication.getInstance().isLogin()){
@@ -374,6 +379,7 @@ public class GoodDetailActivity extends FragmentActivity {
         winRecordBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                if(goodDetailInfo==null) return;
                 long uid=0;
                 if(MainApplication.getInstance().isLogin()){
                     uid = MainApplication.getInstance().getActiveUserInfo().getUid();
@@ -390,6 +396,7 @@ public class GoodDetailActivity extends FragmentActivity {
         shareDetailBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
+                if(goodDetailInfo==null) return;
                 long uid=0;
                 if(MainApplication.getInstance().isLogin()){
                     uid = MainApplication.getInstance().getActiveUserInfo().getUid();
@@ -435,7 +442,12 @@ public class GoodDetailActivity extends FragmentActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                // Pull-up asks for the page after the last non-empty one.
+                // Pull-up asks for the page after the last non-empty one; before a detail has
+                // loaded there is no period to ask for.
+                if(goodDetailInfo==null){
+                    mPullToRefreshView.onRefreshComplete();
+                    return;
+                }
                 loadCyList();
             }
         });
@@ -458,8 +470,9 @@ public class GoodDetailActivity extends FragmentActivity {
         scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();  
         // 当Activity显示出来后，每五秒钟切换一次图片显示  
         scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 5, 5, TimeUnit.SECONDS);  
-        // Started once per onCreate and never stopped by this class.
-        new CountDownTask().start();
+        // Started once per onCreate and interrupted in onDestroy.
+        mCountDownTask = new CountDownTask();
+        mCountDownTask.start();
         
     }
 
@@ -494,9 +507,11 @@ public class GoodDetailActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Stops the carousel timer. The unregister matches the register in onCreate, and the
-        // remove matches the add.
+        // Stops the carousel timer, the countdown and the reloads it queued. The unregister
+        // matches the register in onCreate, and the remove matches the add.
         scheduledExecutorService.shutdown();
+        mCountDownTask.interrupt();
+        mHandler.removeCallbacksAndMessages(null);
         ActivityStackControlUtil.remove(this); 
         EventBus.getDefault().unregister(this);
         super.onDestroy();
@@ -734,8 +749,8 @@ public class GoodDetailActivity extends FragmentActivity {
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 if(pageindex>1){
                     Toast.makeText(mActivity, "加载失败，请稍后重试！", Toast.LENGTH_SHORT).show();
-                    mPullToRefreshView.onRefreshComplete();
                 }
+                mPullToRefreshView.onRefreshComplete();
                 if(mProgressDialog.isShowing()){
                     mProgressDialog.dismiss();
                 }
@@ -746,8 +761,8 @@ public class GoodDetailActivity extends FragmentActivity {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if(pageindex>1){
                     Toast.makeText(mActivity, "加载失败，请稍后重试！", Toast.LENGTH_SHORT).show();
-                    mPullToRefreshView.onRefreshComplete();
                 }
+                mPullToRefreshView.onRefreshComplete();
                 if(mProgressDialog.isShowing()){
                     mProgressDialog.dismiss();
                 }
@@ -760,9 +775,7 @@ public class GoodDetailActivity extends FragmentActivity {
                     if(mProgressDialog.isShowing()){
                         mProgressDialog.dismiss();
                     }
-                    if(pageindex>1){
-                        mPullToRefreshView.onRefreshComplete();
-                    }
+                    mPullToRefreshView.onRefreshComplete();
                     LogUtil.d(TAG, "jresult=" + jresult);
                     if (jresult == null) {
                         Toast.makeText(mActivity, "加载失败，请稍后重试！", Toast.LENGTH_SHORT).show();
@@ -809,13 +822,13 @@ public class GoodDetailActivity extends FragmentActivity {
     /**
      * Runs on its own thread and polls goodDetailInfo every 20 ms for as long as the loop runs. It
      * acts only while the status is 2, and it reaches the views only through mHandler. An
-     * interrupt is printed and the loop carries on.
+     * interrupt ends it.
      */
     class CountDownTask extends Thread{
 
         @Override
         public void run() {
-            while(true){
+            while(!isInterrupted()){
                 //countdown
                 if(goodDetailInfo!=null && 2==goodDetailInfo.getStatus()){
                     long currentTime=System.currentTimeMillis();
@@ -865,7 +878,7 @@ public class GoodDetailActivity extends FragmentActivity {
                 try {
                     sleep(20);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
             }
             

@@ -171,10 +171,9 @@ public class GoodListActivity extends Activity implements AdapterView.OnItemClic
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				LogUtil.d(TAG, "onPullUpToRefresh");
-				// The counter moves forward before the request is sent and stays there whether the
-				// page loads, fails or comes back empty.
-				pageIndex++;
-				loadList(pageIndex);
+				// Asks for the page after the last one loaded; the counter moves only when that
+				// page brings goods, so a failed or empty page is asked for again.
+				loadList(pageIndex + 1);
 			}
 
 		});
@@ -222,8 +221,8 @@ public class GoodListActivity extends Activity implements AdapterView.OnItemClic
 					}
 					if (jresult.has("success") && jresult.getBoolean("success")) {
 						JSONArray dataArray = jresult.getJSONArray("data");
-						// An empty page leaves the current items in place, even when it is page 1,
-						// and only shows the "no more" toast.
+						// An empty page 1 empties the list; a later empty page leaves it and only
+						// shows the "no more" toast.
 						if (dataArray != null && dataArray.length() > 0) {
 							// Page 1 replaces the list and later pages append to it. Items the
 							// adapter already contains are skipped, so overlapping pages do not
@@ -241,7 +240,11 @@ public class GoodListActivity extends Activity implements AdapterView.OnItemClic
 								}
 							}
 							mAdapter.notifyDataSetChanged();
+							pageIndex = pageindex;
 						} else {
+							if (1 == pageindex) {
+								mAdapter.clear();
+							}
 							Toast.makeText(mActivity, "没有更多了~~~", Toast.LENGTH_SHORT).show();
 						}
 					} else {

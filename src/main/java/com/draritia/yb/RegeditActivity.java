@@ -40,6 +40,7 @@ public class RegeditActivity extends Activity {
 	public EditText mobileTv,valcodeTv,passwordTv,passwordTv2;	
 	private SharePreferenceUtil mSharePreferenceUtil;
 	private Long smsid = (long)0;
+	private CountDownTimer mCountDownTimer;
 	
 
 	@Override
@@ -237,7 +238,7 @@ public class RegeditActivity extends Activity {
                         btnValCode.setText("剩下60秒");
                         btnValCode.setEnabled(false);
                         
-                        new CountDownTimer(60000, 1000) {
+                        mCountDownTimer = new CountDownTimer(60000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                             	btnValCode.setText("剩下" + millisUntilFinished / 1000 + "秒");
@@ -266,6 +267,9 @@ public class RegeditActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (mCountDownTimer != null) {
+			mCountDownTimer.cancel();
+		}
 		ActivityStackControlUtil.remove(this);
 		super.onDestroy();
 	}

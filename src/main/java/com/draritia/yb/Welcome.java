@@ -25,6 +25,11 @@ public class Welcome extends Activity implements Handler.Callback {
     public boolean handleMessage(Message msg) {
         switch(msg.what){
             case 1:
+                // A splash left by back or recreated by a rotation opens nothing; only the live
+                // one moves on.
+                if (isFinishing() || isDestroyed()) {
+                    break;
+                }
                 SharePreferenceUtil.getInstance(Welcome.this);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setClass(Welcome.this, MainTabActivity.class);

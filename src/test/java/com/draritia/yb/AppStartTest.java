@@ -1,6 +1,7 @@
 package com.draritia.yb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -73,5 +75,17 @@ public class AppStartTest {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		}
 		assertTrue(out.length() > 0);
+	}
+
+	@Test
+	public void splashLeftByBackOrRotatedOpensTheMainScreenOnce() throws Exception {
+		MainApplication app = MainApplication.getInstance();
+		Robolectric.buildActivity(Welcome.class).setup().get().onBackPressed();
+		ActivityController<Welcome> rotated = Robolectric.buildActivity(Welcome.class).setup();
+		rotated.recreate();
+		TestSupport.idleUntil(() -> rotated.get().isFinishing(), 5000);
+		TestSupport.idleUntil(() -> true, 500);
+		assertEquals(MainTabActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -100,10 +100,29 @@ public class DetailTest {
 	}
 
 	@Test
-	public void unknownGoodReportsLoadFailure() throws Exception {
+	public void unknownGoodReportsLoadFailureAndIgnoresPullsAndTaps() throws Exception {
 		Intent intent = new Intent().putExtra("goodid", 999L).putExtra("periods", 1);
-		Robolectric.buildActivity(GoodDetailActivity.class, intent).setup();
+		GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
 		TestSupport.idleUntil(() -> "加载失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		PullToRefreshBase<?> ptr = detail.findViewById(R.id.pull_refresh_scrollview2);
+		TestSupport.pull(ptr, true);
+		TestSupport.idleUntil(() -> !ptr.isRefreshing(), 5000);
+		int[] buttons = {R.id.btn_go_buy, R.id.btn_add_to_cart, R.id.btn_go, R.id.bt_layout_viewDetail,
+				R.id.bt_layout_winRecord, R.id.bt_layout_shareDetail};
+		for (int id : buttons) {
+			detail.findViewById(id).performClick();
+		}
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
+		assertTrue(MainApplication.getInstance().qdInfoList.isEmpty());
+	}
+
+	@Test
+	public void pullUpOnAPeriodWithoutParticipantsEnds() throws Exception {
+		GoodDetailActivity detail = open(124, 1);
+		PullToRefreshBase<?> ptr = detail.findViewById(R.id.pull_refresh_scrollview2);
+		TestSupport.pull(ptr, true);
+		assertTrue(ptr.isRefreshing());
+		TestSupport.idleUntil(() -> !ptr.isRefreshing(), 5000);
 	}
 
 	@Test

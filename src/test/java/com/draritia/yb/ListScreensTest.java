@@ -60,6 +60,23 @@ public class ListScreensTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h4000dp")
+	public void flagListAsksAgainForAPageThatFailed() throws Exception {
+		Intent intent = new Intent().putExtra("title", "最新上架").putExtra("type", "new");
+		GoodListActivity activity = Robolectric.buildActivity(GoodListActivity.class, intent).setup().get();
+		PullToRefreshListView ptr = activity.findViewById(R.id.pull_refresh_listview);
+		ListView list = ptr.getRefreshableView();
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 20 + 2, 10000);
+		TestSupport.stopServer();
+		TestSupport.pull(ptr, true);
+		TestSupport.idleUntil(() -> "加载失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()), 30000);
+		TestSupport.startServer();
+		TestSupport.idleUntil(() -> !ptr.isRefreshing(), 1000);
+		TestSupport.pull(ptr, true);
+		TestSupport.idleUntil(() -> list.getAdapter().getCount() == 40 + 2, 10000);
+	}
+
+	@Test
 	public void categoriesOpenTheirGoodsPagedToTheEnd() throws Exception {
 		CategoryListActivity categories = Robolectric.buildActivity(CategoryListActivity.class).setup().get();
 		ListView list = categories.findViewById(R.id.listview);

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.draritia.yb.recv.ConnectionChangeReceiver;
 import com.draritia.yb.service.DaemonService;
 import com.draritia.yb.util.SharePreferenceUtil;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -54,6 +55,15 @@ public class ReceiversTest {
 		assertEquals(DaemonService.class.getName(), started.getComponent().getClassName());
 		DaemonService service = Robolectric.buildService(DaemonService.class, started).create().get();
 		assertEquals(Service.START_STICKY, service.onStartCommand(started, 0, 1));
+
+		shadowOf(cm).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(prefs.getBoolean("network_available", true));
+
+		SharePreferenceUtil.getInstance(app).setNetworkAvailable(true);
+		ConnectionChangeReceiver.initNetworkStatus(app);
+		assertFalse(prefs.getBoolean("network_available", true));
 	}
 
 	@Test

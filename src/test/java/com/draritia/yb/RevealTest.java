@@ -1,17 +1,23 @@
 package com.draritia.yb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Jobs 7 and 6: the results tab counts revealing periods down, and a revealing period's detail
@@ -26,6 +32,26 @@ public class RevealTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		TestSupport.startServer();
+	}
+
+	@Test
+	public void countdownsEndWithTheirScreens() throws Exception {
+		Set<Thread> before = TestSupport.countDownThreads();
+		ActivityController<MainTabActivity> main = Robolectric.buildActivity(MainTabActivity.class).setup();
+		Intent intent = new Intent().putExtra("goodid", 101L).putExtra("periods", 1);
+		ActivityController<GoodDetailActivity> detail = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup();
+		Set<Thread> started = TestSupport.countDownThreads();
+		started.removeAll(before);
+		assertEquals(2, started.size());
+		main.pause().stop().destroy();
+		detail.pause().stop().destroy();
+		for (Thread thread : started) {
+			thread.join(2000);
+			assertFalse(thread.isAlive());
+		}
+		// Delivers the events the threads posted last, so that EventBus's main-thread queue is
+		// idle for the next test.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -16,7 +16,9 @@ import java.io.InputStreamReader;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -61,6 +63,24 @@ public final class TestSupport {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Stops the stand-in that startServer started, so that calls fail until it starts again. */
+	public static synchronized void stopServer() throws InterruptedException {
+		server.destroy();
+		server.waitFor();
+		server = null;
+	}
+
+	/** The live countdown threads of the results tab and of the goods detail. */
+	public static Set<Thread> countDownThreads() {
+		Set<Thread> threads = new HashSet<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getSimpleName().equals("CountDownTask") && thread.isAlive()) {
+				threads.add(thread);
+			}
+		}
+		return threads;
 	}
 
 	private static boolean portOpen() {

@@ -46,7 +46,7 @@ public class WidgetsTest {
 
 	@Test
 	public void numberPickerStepsByPriceWithinTheRoom() {
-		NumberPicker picker = new NumberPicker(host, Robolectric.buildAttributeSet().build());
+		NumberPicker picker = new NumberPicker(host);
 		List<String> calls = new ArrayList<String>();
 		picker.setChangeNumListener(new NumberPicker.IChangeNumListener() {
 			public void onMinus(int val) { calls.add("-" + val); }
@@ -77,6 +77,9 @@ public class WidgetsTest {
 		input.setText("95");
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(30, picker.getInputVal());
+		input.setText("5");
+		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals(30, picker.getInputVal());
 		assertEquals("30", input.getText().toString());
 		assertEquals(List.of("+10", "-10", "-10", "-10", "-10", "-10", "-10", "=30"), calls);
 	}
@@ -87,7 +90,7 @@ public class WidgetsTest {
 
 	@Test
 	public void moneyPickerSelectsOnePresetOrTypedAmount() {
-		MoneyPicker picker = new MoneyPicker(host, Robolectric.buildAttributeSet().build());
+		MoneyPicker picker = new MoneyPicker(host);
 		assertEquals(20, picker.getMoneyVal());
 		int[] ids = {R.id.money0, R.id.money1, R.id.money2, R.id.money3, R.id.money4};
 		int[] amounts = {20, 50, 100, 200, 500};
@@ -105,8 +108,9 @@ public class WidgetsTest {
 		assertEquals(R.drawable.bg_moneypicker, background(picker.findViewById(R.id.money4)));
 		input.setText("150");
 		assertEquals(150, picker.getMoneyVal());
+		input.setText("1");
 		input.setText("");
-		assertEquals(150, picker.getMoneyVal());
+		assertEquals(0, picker.getMoneyVal());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -250,7 +249,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 								PullToRefreshBase<ScrollView> refreshView) {
 							LogUtil.d(TAG, "onPullDownToRefresh");
 							// Pull-down restarts at page 1; pull-up requests the page after
-							// pageIndex.
+							// pageIndex, which moves only when that page brings goods.
 							pageIndex = 1;
 							loadList(1);
 						}
@@ -259,8 +258,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 						public void onPullUpToRefresh(
 								PullToRefreshBase<ScrollView> refreshView) {
 							LogUtil.d(TAG, "onPullUpToRefresh");
-							pageIndex += 1;
-							loadList(pageIndex);
+							loadList(pageIndex + 1);
 						}
 					});
 
@@ -502,7 +500,12 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 											mAdapter.add(goodInfo);
 									}
 									mAdapter.notifyDataSetChanged();
+									pageIndex = pageindex;
 								} else {
+									// An empty page 1 empties the list; a later one leaves it.
+									if (1 == pageindex) {
+										mAdapter.clear();
+									}
 									Toast.makeText(mActivity, "没有更多了~~~",
 											Toast.LENGTH_SHORT).show();
 								}
@@ -534,9 +537,9 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 			loadList(1);
 		}
 		// A new executor is created on every resume because onPause shuts the previous one down,
-		// which cancels its periodic tasks. It has two threads because GGTask keeps its thread
-		// in Looper.loop(), so ScrollTask needs one of its own.
-		scheduledExecutorService = Executors.newScheduledThreadPool(2);
+		// which cancels its periodic tasks.
+		scheduledExecutorService = Executors
+				.newSingleThreadScheduledExecutor();
 		// Banner advances every 5 s after a 5 s delay; notices load first after 3 s, then every 50
 		// s.
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 5, 5,
@@ -580,14 +583,17 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 		public void run() {
 			LogUtil.d(TAG, "GGTask");
-			// Gives this executor thread a Looper so the response handler created below has a
-			// queue to deliver its callbacks to; loop() at the end then keeps the thread servicing
-			// that queue.
-			Looper.prepare();
 			RequestParams params = new RequestParams();
 
 			DsdHttpClient.getInstance().getGGList(params,
 					new JsonHttpResponseHandler() {
+						// This executor thread has no Looper: the callbacks run on the request's
+						// own thread, so the task returns at once and the executor stays free for
+						// ScrollTask and the next refresh.
+						{
+							setUsePoolThread(true);
+						}
+
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
 						};
@@ -629,7 +635,6 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 							}
 						}
 					});
-			Looper.loop();
 		}
 
 	}

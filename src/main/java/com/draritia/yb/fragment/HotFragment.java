@@ -62,6 +62,8 @@ public class HotFragment extends BaseFragment {
 
 	private long lastrefreshTimeMillis = 0;
 
+	private CountDownTask mCountDownTask;
+
 	private static final int MSG_REFRESH = 103;
 	public Handler handler = new Handler() {
 		@Override
@@ -162,7 +164,7 @@ public class HotFragment extends BaseFragment {
 						
 						TextView resultXyhaoTv = helper.getView(R.id.result_revealed_code);
 						String resultXyhao = "幸运号码：";
-						if(!TextUtils.isEmpty(item.getNickname())){
+						if(!TextUtils.isEmpty(item.getXyhao())){
 							resultXyhao = "幸运号码："+ item.getXyhao();
 							SpannableStringBuilder resultXyhaoBuilder = new SpannableStringBuilder(resultXyhao);
 							ForegroundColorSpan resultXyhaoSpan = new ForegroundColorSpan(getResources().getColor(R.color.xyh));
@@ -174,7 +176,7 @@ public class HotFragment extends BaseFragment {
 							resultXyhaoTv.setText(resultXyhao);
 						}
 						
-						helper.setText(R.id.result_revealed_time,"揭晓时间："+ ParamUtil.checkParam(new Date(item.getJxtime()),"","yyyy-MM-dd HH:mm:ss").replace("2016-","") );					
+						helper.setText(R.id.result_revealed_time,"揭晓时间："+ ParamUtil.checkParam(new Date(item.getJxtime()),"","yyyy-MM-dd HH:mm:ss").replace(ParamUtil.checkParam(new Date(),"","yyyy-"),"") );					
 					}else{//揭晓失败
 						resultRevealingWrapper.setVisibility(View.GONE);
 						resultRevealedWrapper.setVisibility(View.GONE);
@@ -279,13 +281,16 @@ public class HotFragment extends BaseFragment {
 		// loadList.
 		mProgressDialog.show();
 		
-		// One countdown thread is started per onCreate. It scans the adapter every 10 ms and posts
-		// an event for each row with status 2.
-		new CountDownTask().start();
+		// One countdown thread is started per onCreate and interrupted in onDestroy. It scans the
+		// adapter every 10 ms and posts an event for each row with status 2.
+		mCountDownTask = new CountDownTask();
+		mCountDownTask.start();
 	}
 
 	@Override
 	public void onDestroy() {
+		mCountDownTask.interrupt();
+		handler.removeMessages(MSG_REFRESH);
 		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
@@ -314,10 +319,9 @@ public class HotFragment extends BaseFragment {
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 					LogUtil.d(TAG, "onPullUpToRefresh");
-					// The page number is advanced before the request is sent. Pull-down loads page
-					// 1 without changing pageIndex.
-					pageIndex++;
-					loadList(pageIndex);
+					// Asks for the page after the last one loaded; pageIndex moves only when that
+					// page brings rows, so a failed or empty page is asked for again.
+					loadList(pageIndex + 1);
 				}
 			});
 			mListView = mPullToRefreshListView.getRefreshableView();
@@ -396,23 +400,26 @@ public class HotFragment extends BaseFragment {
 						// stops reloading page 1.
 						init = true;
 						if (dataArray != null && dataArray.length() > 0) {
-							// Page 1 replaces the list and other pages append to it. An empty page
-							// leaves the current rows as they are.
-							if (1 == pageindex) {
-								if (!mAdapter.isEmpty()) {
-									mAdapter.clear();
+							// Page 1 replaces the list and other pages append to it, under the lock
+							// that CountDownTask scans the adapter with.
+							synchronized (mAdapter) {
+								if (1 == pageindex) {
+									if (!mAdapter.isEmpty()) {
+										mAdapter.clear();
+									}
 								}
-							}
-							for (int i = 0; i < dataArray.length(); i++) {
-								JSONObject goodJson = dataArray.getJSONObject(i);
-								JxGoodInfo goodInfo = new JxGoodInfo(goodJson);
-								// Rows the adapter already contains, as judged by JxGoodInfo
-								// equality, are not added again when pages overlap.
-								if (!mAdapter.contains(goodInfo)) {
-									mAdapter.add(goodInfo);
+								for (int i = 0; i < dataArray.length(); i++) {
+									JSONObject goodJson = dataArray.getJSONObject(i);
+									JxGoodInfo goodInfo = new JxGoodInfo(goodJson);
+									// Rows the adapter already contains, as judged by JxGoodInfo
+									// equality, are not added again when pages overlap.
+									if (!mAdapter.contains(goodInfo)) {
+										mAdapter.add(goodInfo);
+									}
 								}
 							}
 							mAdapter.notifyDataSetChanged();
+							pageIndex = pageindex;
 						} else {
 							Toast.makeText(mActivity, "没有更多了~~~", Toast.LENGTH_SHORT).show();
 						}
@@ -436,60 +443,62 @@ public class HotFragment extends BaseFragment {
 		public void run()
 		{
 			LogUtil.d(TAG, "CountDownTask run()");
-			while(true){
+			while(!isInterrupted()){
 				// The adapter is read from this background thread while the main thread may clear
-				// or add to it.
-				if (!mAdapter.isEmpty()) {
-					for (int i = 0; i < mAdapter.getCount(); i++) {
-						JxGoodInfo jxGoodInfo = mAdapter.getItem(i);
-						if (null != jxGoodInfo && 2 == jxGoodInfo.getStauts()) {
-		                    long currentTime = System.currentTimeMillis();
-		                    long jxTime = jxGoodInfo.getJxtime();
-		                    if (currentTime >= jxTime) {
-		                        CountDownEvent countDownEvent = new CountDownEvent(1);
-		                        countDownEvent.setItemid(jxGoodInfo.getItemid());
-		                        EventBus.getDefault().post(countDownEvent);
-		                        // The reveal time has passed, so a reload of page 1 is queued for
-		                        // 20 seconds later. This loop runs every 10 ms and posts again
-		                        // each pass, but the handler reloads only if more than 30 seconds
-		                        // have passed since the last reload, so the posts collapse into at
-		                        // most one reload per 30 seconds.
-		                        handler.sendEmptyMessageDelayed(MSG_REFRESH, 20000);
-		                    } else {
-		                        long timeReveal = jxTime - currentTime;
+				// or add to it, so both hold its lock.
+				synchronized (mAdapter) {
+					if (!mAdapter.isEmpty()) {
+						for (int i = 0; i < mAdapter.getCount(); i++) {
+							JxGoodInfo jxGoodInfo = mAdapter.getItem(i);
+							if (null != jxGoodInfo && 2 == jxGoodInfo.getStauts()) {
+			                    long currentTime = System.currentTimeMillis();
+			                    long jxTime = jxGoodInfo.getJxtime();
+			                    if (currentTime >= jxTime) {
+			                        CountDownEvent countDownEvent = new CountDownEvent(1);
+			                        countDownEvent.setItemid(jxGoodInfo.getItemid());
+			                        EventBus.getDefault().post(countDownEvent);
+			                        // The reveal time has passed, so a reload of page 1 is queued for
+			                        // 20 seconds later. This loop runs every 10 ms and posts again
+			                        // each pass, but the handler reloads only if more than 30 seconds
+			                        // have passed since the last reload, so the posts collapse into at
+			                        // most one reload per 30 seconds.
+			                        handler.sendEmptyMessageDelayed(MSG_REFRESH, 20000);
+			                    } else {
+			                        long timeReveal = jxTime - currentTime;
 
-		                        // This builds the same mm:ss:hh format as the adapter. Both must
-		                        // agree, or a row's text changes format between the first bind and
-		                        // the first tick.
-		                        String minute = timeReveal / 60000 + "";
-		                        String second = (timeReveal % 60000 ) / 1000 + "";
-		                        String millis = (timeReveal % 1000 ) / 10 + "";
-		                        StringBuilder countDownSB = new StringBuilder();
-		                        if (minute.length() == 1) {
-		                            countDownSB.append("0" + minute);
-		                        } else {
-		                            countDownSB.append(minute);
-		                        }
-		                        countDownSB.append(":");
-		                        if (second.length() == 1) {
-		                            countDownSB.append("0" + second);
-		                        } else {
-		                            countDownSB.append(second);
-		                        }
-		                        countDownSB.append(":");
-		                        if (millis.length() == 1) {
-		                            countDownSB.append("0" + millis);
-		                        } else {
-		                            countDownSB.append(millis);
-		                        }
+			                        // This builds the same mm:ss:hh format as the adapter. Both must
+			                        // agree, or a row's text changes format between the first bind and
+			                        // the first tick.
+			                        String minute = timeReveal / 60000 + "";
+			                        String second = (timeReveal % 60000 ) / 1000 + "";
+			                        String millis = (timeReveal % 1000 ) / 10 + "";
+			                        StringBuilder countDownSB = new StringBuilder();
+			                        if (minute.length() == 1) {
+			                            countDownSB.append("0" + minute);
+			                        } else {
+			                            countDownSB.append(minute);
+			                        }
+			                        countDownSB.append(":");
+			                        if (second.length() == 1) {
+			                            countDownSB.append("0" + second);
+			                        } else {
+			                            countDownSB.append(second);
+			                        }
+			                        countDownSB.append(":");
+			                        if (millis.length() == 1) {
+			                            countDownSB.append("0" + millis);
+			                        } else {
+			                            countDownSB.append(millis);
+			                        }
 
-		                        CountDownEvent countDownEvent = new CountDownEvent(2);
-		                        countDownEvent.setItemid(jxGoodInfo.getItemid());
-		                        countDownEvent.setTimestr(countDownSB.toString());
-		                        EventBus.getDefault().post(countDownEvent);
-		                    }
-		                }
+			                        CountDownEvent countDownEvent = new CountDownEvent(2);
+			                        countDownEvent.setItemid(jxGoodInfo.getItemid());
+			                        countDownEvent.setTimestr(countDownSB.toString());
+			                        EventBus.getDefault().post(countDownEvent);
+			                    }
+			                }
 
+						}
 					}
 				}
 				try
@@ -497,7 +506,8 @@ public class HotFragment extends BaseFragment {
 					sleep(10);
 				} catch (InterruptedException e)
 				{
-					e.printStackTrace();
+					// Interrupted by onDestroy: the countdown ends with the fragment.
+					return;
 				}
 			}
 		}

@@ -33,8 +33,10 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
-		// Reset first, so the type is set only when the active network is connected.
+		// Reset first, so the type and the stored flag are set only when the active network is
+		// connected.
 		networkType = -1;
+		mSharePreferenceUtil.setNetworkAvailable(false);
 
 		if (networkInfo != null) {
 			LogUtil.d(TAG, "Init: ACTIVE NetworkInfo: " + networkInfo.toString());
@@ -60,7 +62,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 
 				NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 				
-				// With no active network at all, the stored availability flag is left unchanged.
+				// With no active network at all, the stored availability flag is cleared.
 				if (networkInfo != null) {
 					
 					boolean isConnected = networkInfo != null
@@ -75,6 +77,8 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 						mSharePreferenceUtil.setNetworkAvailable(false);
 					}
 
+				} else {
+					mSharePreferenceUtil.setNetworkAvailable(false);
 				}
 			}
 		} catch (Exception e) {

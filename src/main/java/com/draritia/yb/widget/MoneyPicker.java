@@ -33,11 +33,8 @@ public class MoneyPicker extends TableLayout {
 
 	private InputMethodManager mInputMethodManager;
 
-	/**
-	 * Inflates nothing; the views and the input manager stay null with this constructor.
-	 */
 	public MoneyPicker(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public MoneyPicker(Context context, AttributeSet attrs) {
@@ -182,7 +179,7 @@ public class MoneyPicker extends TableLayout {
 			public void onFocusChange(View v, boolean hasFocus) {
 
 				// Focusing the field only moves the highlight. The previous preset amount stays in
-				// mMoneyVal until a positive number is typed.
+				// mMoneyVal until the field's text changes.
 				if (hasFocus) {
 					moneyInputTV.setBackgroundResource(R.drawable.bg_moneypicker_selected);
 
@@ -203,12 +200,10 @@ public class MoneyPicker extends TableLayout {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Only positive values replace the amount, so empty text or 0 keeps the last one.
-				// Deleting "150" key by key leaves 15, then 1, and the empty field keeps 1.
+				// The amount follows the field: deleting "150" key by key leaves 15, then 1, and the
+				// empty field gives 0.
 				int inputVal = ParamUtil.checkInteger(s + "", 0);
-				if (inputVal > 0) {
-					mMoneyVal = inputVal;
-				}
+				mMoneyVal = inputVal;
 			}
 
 			@Override

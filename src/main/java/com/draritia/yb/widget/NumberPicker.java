@@ -35,7 +35,7 @@ public class NumberPicker extends LinearLayout {
 	private IChangeNumListener mChangeNumListener;
 
 	public NumberPicker(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public NumberPicker(Context context, AttributeSet attrs) {
@@ -68,9 +68,9 @@ public class NumberPicker extends LinearLayout {
 						inputVal -= yushu;
 					}
 
-					// Accepted only if it fits the remaining room total - cyrc; otherwise the
-					// previous number is kept and shown again.
-					if ((total - cyrc) >= inputVal) {
+					// Accepted only if it is at least price and fits the remaining room total -
+					// cyrc; otherwise the previous number is kept and shown again.
+					if ((total - cyrc) >= inputVal && inputVal >= price) {
 						inputTV.setText(String.valueOf(inputVal));
 						if (mChangeNumListener != null) {
 							mChangeNumListener.onActionDone(inputVal);
