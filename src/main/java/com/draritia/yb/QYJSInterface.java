@@ -56,7 +56,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", mActivity.getString(R.string.activity_product_detail_title));
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -74,7 +74,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", mActivity.getString(R.string.activity_product_detail_title));
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -92,7 +92,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", mActivity.getString(R.string.activity_product_detail_title));
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -111,7 +111,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", mActivity.getString(R.string.activity_product_history_title));
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -129,7 +129,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", mActivity.getString(R.string.activity_product_img_title));
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -147,7 +147,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", mActivity.getString(R.string.activity_hot_title));
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -165,7 +165,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", mActivity.getString(R.string.activity_faq_title));
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -183,7 +183,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", mActivity.getString(R.string.activity_my_xyhao_title));
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -201,7 +201,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", "晒单分享");
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -219,7 +219,7 @@ public class QYJSInterface {
         }else{
         	url=url+"?uid="+uid;
         }
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
 		intent.putExtra("title", "用户晒单");
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
@@ -228,7 +228,7 @@ public class QYJSInterface {
 	}
 	@JavascriptInterface
 	public void openUrl(String title ,String url) {
-        Intent intent=new Intent("android.intent.action.VIEW");
+        Intent intent=new Intent(Intent.ACTION_VIEW);
         intent.putExtra("title", title);
 		intent.putExtra("url", url);
 		intent.setClass(mActivity,WebViewActivity.class);
