@@ -105,7 +105,7 @@ public class CateGoodListActivity extends Activity implements OnItemClickListene
 				} else {
 					tenImageView.setVisibility(View.GONE);
 				}
-				NetworkImageView imageView = (NetworkImageView) helper.getView(R.id.goods_img);
+				NetworkImageView imageView = helper.getView(R.id.goods_img);
 				imageView.setImageUrl(item.getImgurl(), 2);
 				imageView.setOnClickListener(new OnClickListener() {
 

@@ -58,13 +58,12 @@ public class CategoryListActivity extends Activity implements OnItemClickListene
 			@Override
 			protected void convert(BaseAdapterHelper helper, final CategoryInfo item) {
 				helper.setText(R.id.txt, item.getCatename());
-				NetworkImageView imageView = (NetworkImageView) helper.getView(R.id.img);
+				NetworkImageView imageView = helper.getView(R.id.img);
 				imageView.setImageUrl(item.getIconurl(), 2);
 			}
 		};
 		mListView = (ListView) findViewById(R.id.listview);
 		mListView.setAdapter(mAdapter);
-		mListView.setOnItemClickListener(this);
 		mListView.setOnItemClickListener(this);
 		
 		// Registered here and removed in onDestroy.

@@ -418,9 +418,9 @@ public class GoodDetailActivity extends FragmentActivity {
         mCyInfoAdapter=new QuickAdapter<UserCyInfo>(mActivity, R.layout.layout_detailjoin_item) {
             @Override
             protected void convert(BaseAdapterHelper helper, UserCyInfo item) {
-                helper.setText(R.id.tv_name,new StringBuilder(String.valueOf(item.getNickname())).append("(").append(item.getIp()).append(")").toString())
+                helper.setText(R.id.tv_name,item.getNickname()+"("+item.getIp()+")")
                 .setText(R.id.tv_joininfo, "参与了"+item.getCynumber() + "人次 " + item.getCreatetime());
-                NetworkImageView imageView=(NetworkImageView)helper.getView(R.id.iv_avatar);
+                NetworkImageView imageView=helper.getView(R.id.iv_avatar);
                 if(TextUtils.isEmpty(item.getAvatar())){
                     imageView.setImageResource(R.drawable.handportrait);
                 }else{
@@ -570,7 +570,6 @@ public class GoodDetailActivity extends FragmentActivity {
                         return;
                     } else if (jresult.has("success") && jresult.getBoolean("success")) {
                         JSONArray dataArray = jresult.getJSONArray("data");
-                        JSONObject data = new JSONObject();
                         // An empty data array leaves the previous contents on screen and shows no
                         // message.
                         if (dataArray.length()>0){
@@ -673,7 +672,7 @@ public class GoodDetailActivity extends FragmentActivity {
                                     revealingLayout.setVisibility(View.GONE);
                                     revealedView.setVisibility(View.VISIBLE);
                                     
-                                    revealedIdTv.setText(new StringBuilder("用户ID：").append(goodDetailInfo.getMemberid()).append("(唯一不变标识)").toString());
+                                    revealedIdTv.setText("用户ID："+goodDetailInfo.getMemberid()+"(唯一不变标识)");
                                     openQihaoTv.setText("期号："+goodDetailInfo.getPeriods());
                                     revealedCostTv.setText("本期参与:"+goodDetailInfo.getCynumber()+"人次 ");
                                     revealedNameTv.setText("获得者："+goodDetailInfo.getNickname());

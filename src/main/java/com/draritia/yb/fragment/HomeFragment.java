@@ -150,8 +150,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 				} else {
 					tenImageView.setVisibility(View.GONE);
 				}
-				NetworkImageView imageView = (NetworkImageView) helper
-						.getView(R.id.goods_img);
+				NetworkImageView imageView = helper.getView(R.id.goods_img);
 				imageView.setImageUrl(item.getImgurl(), 2);
 				imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -485,8 +484,7 @@ public class HomeFragment extends BaseFragment implements AdapterView.OnItemClic
 									// Page 1 replaces the list; later pages append, skipping items
 									// the adapter already contains.
 									if (1 == pageindex) {
-										boolean isEmpty = mAdapter.isEmpty();
-										if (!isEmpty) {
+										if (!mAdapter.isEmpty()) {
 											mAdapter.clear();
 										}
 									}
