@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class GoodListActivity extends Activity implements AdapterView.OnItemClickListener {
 
-	private static final String TAG = "ProductHistoryActivity";
+	private static final String TAG = "GoodListActivity";
 
 	private GoodListActivity mActivity;
 

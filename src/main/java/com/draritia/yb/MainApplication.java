@@ -475,7 +475,7 @@ public class MainApplication extends Application {
 			if (!util.isHassigned()) {
 				RequestParams params = new RequestParams();
 
-				Long timestamp = System.currentTimeMillis();
+				long timestamp = System.currentTimeMillis();
 				params.put("timestamp", String.valueOf(timestamp));
 				params.put("version", "v1");
 				params.put("channel", channel);

@@ -39,7 +39,7 @@ public class RegeditActivity extends Activity {
 	public Button btnRegedit,btnValCode;
 	public EditText mobileTv,valcodeTv,passwordTv,passwordTv2;	
 	private SharePreferenceUtil mSharePreferenceUtil;
-	private Long smsid = (long)0;
+	private long smsid = 0;
 	private CountDownTimer mCountDownTimer;
 	
 
@@ -177,9 +177,9 @@ public class RegeditActivity extends Activity {
    						MainApplication.getInstance().setActiveUserInfo(activeUserInfo);
    						MainApplication.getInstance().setLoginStatus();
    				 		Toast.makeText(mActivity, "注册成功", Toast.LENGTH_SHORT).show();					
-   			            Intent localMainIntent = new Intent();
-   						localMainIntent.setClass(mActivity, MainTabActivity.class);
-   			            startActivity(localMainIntent);
+   			            Intent intent = new Intent();
+   						intent.setClass(mActivity, MainTabActivity.class);
+   			            startActivity(intent);
    			            finish();
    				 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }else{

@@ -48,8 +48,7 @@ public class DbFragmentPagerAdapter extends FragmentPagerAdapter  {
 
     @Override
     public Object instantiateItem(ViewGroup viewGroup, int position) {
-            Fragment fragment = (Fragment) super.instantiateItem(viewGroup, position);
-        return fragment;
+        return super.instantiateItem(viewGroup, position);
     }
 
     @Override

@@ -202,8 +202,7 @@ public class MoneyPicker extends TableLayout {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The amount follows the field: deleting "150" key by key leaves 15, then 1, and the
 				// empty field gives 0.
-				int inputVal = ParamUtil.checkInteger(s + "", 0);
-				mMoneyVal = inputVal;
+				mMoneyVal = ParamUtil.checkInteger(s + "", 0);
 			}
 
 			@Override

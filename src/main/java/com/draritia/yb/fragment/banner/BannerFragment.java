@@ -41,7 +41,7 @@ public class BannerFragment extends Fragment {
 	private String mClienturl = "";
 	private String mGourl = "";
 	private String mTitle = "";
-	private Integer mType = 0;
+	private int mType = 0;
 
 	protected int mWidthPixels = 0;
 	protected int mHeightPixels = 0;
