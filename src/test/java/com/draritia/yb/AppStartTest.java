@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Job 1: the app starts from its launcher against the backend stand-in and reaches the home tab
+ * The app starts from its launcher against the backend stand-in and reaches the home tab
  * with goods from the server; a screenshot of it is saved as target/screenshots/main_tab.png.
  */
 @RunWith(RobolectricTestRunner.class)

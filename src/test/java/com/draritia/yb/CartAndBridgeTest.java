@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 9 and 11: the cart's rules, and the web page screen with its JavaScript bridge.
+ * The cart's rules, and the web page screen with its JavaScript bridge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartAndBridgeTest {

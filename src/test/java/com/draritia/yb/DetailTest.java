@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 6: the goods detail of a period in progress and of a revealed one, against the backend
+ * The goods detail of a period in progress and of a revealed one, against the backend
  * stand-in (the revealing state and its countdown are in RevealTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 3: the home tab's goods list (sorts, pull-down, pull-up, add to cart, tap to detail,
+ * The home tab's goods list (sorts, pull-down, pull-up, add to cart, tap to detail,
  * category button) and its banners, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 4 and 5: the goods list of a banner's flag, the categories and a category's goods, against
+ * The goods list of a banner's flag, the categories and a category's goods, against
  * the backend stand-in. The screen is tall enough for every row, so a list can be pulled up at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 13: login and cache records in the app's database through BaseBiz. BaseBiz opens its DAOs
+ * Login and cache records in the app's database through BaseBiz. BaseBiz opens its DAOs
  * once per process, so the whole scenario is one test.
  */
 @RunWith(RobolectricTestRunner.class)

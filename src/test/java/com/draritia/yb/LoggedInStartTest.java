@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 1 and 10: a user whose login is stored is logged in again at start, and the profile
+ * A user whose login is stored is logged in again at start, and the profile
  * refresh at start and GetProfileTask bring the server's profile into the stored login.
  */
 @RunWith(RobolectricTestRunner.class)

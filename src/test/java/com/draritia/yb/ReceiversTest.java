@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * Job 12 and clearNotifiImMsg: the manifest's receivers, the daemon service and the notification
+ * The manifest's receivers, the daemon service and the notification
  * clean-up.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: registering with a phone number and the SMS code the backend stand-in prints, and each
+ * Registering with a phone number and the SMS code the backend stand-in prints, and each
  * refusal.
  */
 @RunWith(RobolectricTestRunner.class)

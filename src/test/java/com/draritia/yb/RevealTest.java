@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Jobs 7 and 6: the results tab counts revealing periods down, and a revealing period's detail
+ * The results tab counts revealing periods down, and a revealing period's detail
  * counts down to its draw, then shows the winner. The stand-in draws good 101's first period 60 s
  * after it starts.
  */

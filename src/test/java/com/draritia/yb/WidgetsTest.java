@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 14: the widgets and pieces made for screens this app lacks, each hosted in a plain activity.
+ * The widgets and pieces made for screens this app lacks, each hosted in a plain activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
